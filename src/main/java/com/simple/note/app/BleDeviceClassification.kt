@@ -44,3 +44,5 @@ fun classifyV2Advertisement(advertisedName: String?, serviceUuids: Iterable<Stri
     }
   } ?: BleDeviceClassification(BLE_DEVICE_TYPE_WIFI_PROVISIONING, distinctServices.first())
 }
+
+data class BleDeviceClassification(val deviceType: String, val serviceUuid: String)

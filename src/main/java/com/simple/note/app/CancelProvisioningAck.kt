@@ -3,7 +3,7 @@ package com.simple.note.app
 import com.facebook.react.bridge.Arguments
 import com.facebook.react.bridge.WritableMap
 
-internal data class CancelProvisioningAck(
+data class CancelProvisioningAck(
   val version: Int,
   val accepted: Boolean,
   val claimId: String,

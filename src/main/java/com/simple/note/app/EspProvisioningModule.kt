@@ -772,7 +772,7 @@ class EspProvisioningModule(
             // device-info timeout keeps running. Once deviceInfoRetryDelayFor returns null, the
             // collision is reported as an ordinary failure.
             if (
-              error.message.isTransientBleWriteCollision() &&
+              isTransientBleWriteCollision(error.message) &&
               retryDeviceInfoAfterCollision(sessionId, device, error)
             ) {
               return
@@ -795,7 +795,7 @@ class EspProvisioningModule(
       )
     } catch (error: Exception) {
       if (
-        error.message.isTransientBleWriteCollision() &&
+        isTransientBleWriteCollision(error.message) &&
         retryDeviceInfoAfterCollision(sessionId, device, error)
       ) {
         return
@@ -857,7 +857,7 @@ class EspProvisioningModule(
     }
     if (
       sessionState.state != NativeProvisioningState.SESSION_READY ||
-      claimRequestSlot.isOccupied ||
+      claimRequestSlot.isOccupied() ||
       !sessionState.transition(sessionId, NativeProvisioningState.SENDING_CLAIM)
     ) {
       promise.reject("CLAIM_BUSY", "当前不能写入设备绑定凭证")
@@ -1292,8 +1292,8 @@ class EspProvisioningModule(
             try {
               val result = parseProvisionResult(returnData)
               sessionState.markCredentialRetryResult(
-                sessionId = sessionId,
-                status = result.status,
+                candidate = sessionId,
+                resultState = result.status,
                 retryable = result.retryable,
                 errorCode = result.errorCode
               )
@@ -1890,9 +1890,9 @@ class EspProvisioningModule(
     clearCancelProvisioningTimeout()
     activeProvisioningClaimId = null
     sessionState.completeCancellation(
-      sessionId = sessionId,
-      stateAfterAck = successState,
-      expectDeviceDisconnect = expectDeviceDisconnect
+      candidate = sessionId,
+      nextState = successState,
+      expectDisconnect = expectDeviceDisconnect
     )
     logEvent(sessionId, "cancellation", "cancel_acknowledged")
     pending.resolve(ack.toWritableMap())

@@ -142,8 +142,8 @@ fun parseProvisioningPrintDeviceInfo(
             )
         }
     return ProvisioningPrintDeviceInfo(
-        identityVersion = identityVersion.toInt(),
-        protocolVersion = protocolVersion.toInt(),
+        protocolVersion = identityVersion.toInt(),
+        printProtocolVersion = protocolVersion.toInt(),
         provisioningFlowVersion = provisioningFlowVersion,
         deviceId = deviceId,
         productKey = productKey,

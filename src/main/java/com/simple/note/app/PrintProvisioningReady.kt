@@ -4,7 +4,7 @@ package com.simple.note.app
  * Plain value holder; carries no validation of its own, so callers must check version and security
  * values.
  */
-internal data class PrintProvisioningReady(
+data class PrintProvisioningReady(
   val version: Int,
   val claimId: String,
   val security: Int,

@@ -3,7 +3,7 @@ package com.simple.note.app
 import com.facebook.react.bridge.Arguments
 import com.facebook.react.bridge.WritableMap
 
-internal data class ProvisionResult(
+data class ProvisionResult(
   val version: Int,
   val type: String,
   val status: String,

@@ -107,9 +107,9 @@ fun parseProvisionResult(response: ByteArray): ProvisionResult {
   return ProvisionResult(
     version = version,
     type = type,
-    state = state,
+    status = state,
     stage = stage,
-    code = code,
+    errorCode = code,
     retryable = retryable
   )
 }

@@ -6,7 +6,7 @@ import com.facebook.react.bridge.WritableMap
 /**
  * Row for one scanned device, shaped for the React Native bridge.
  */
-private data class ProvisioningCandidate(
+data class ProvisioningCandidate(
   val name: String,
   val address: String,
   val serviceUuid: String,

@@ -46,7 +46,7 @@ object SamsungPushNotifications : Application.ActivityLifecycleCallbacks {
             delivery.deliver(
                 manufacturer = Build.MANUFACTURER,
                 raw = raw,
-                appForeground = appForeground,
+                foreground = appForeground,
                 now = System.currentTimeMillis(),
                 history = DedupeSamsungPushHistory(store),
                 sink = NotificationSamsungPushSink(app),

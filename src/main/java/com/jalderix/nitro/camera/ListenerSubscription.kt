@@ -1,0 +1,6 @@
+package com.jalderix.nitro.camera
+
+/**
+ * Returned when a listener is added; remove() takes the listener off again.
+ */
+data class ListenerSubscription(val remove: () -> Unit)

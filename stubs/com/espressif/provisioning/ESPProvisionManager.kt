@@ -1,0 +1,26 @@
+// Stand-in for the Espressif provisioning library (com.espressif.provisioning, not served here): a small
+// working replacement that reaches the printer stand-in at the connected address.
+package com.espressif.provisioning
+
+import android.content.Context
+
+class ESPProvisionManager private constructor(private val context: Context) {
+  /** The device made last, as the library keeps it. */
+  var espDevice: ESPDevice? = null
+    private set
+
+  fun createESPDevice(transportType: ESPConstants.TransportType, securityType: ESPConstants.SecurityType): ESPDevice =
+    ESPDevice(context, transportType, securityType).also { espDevice = it }
+
+  /** The app scans with Android's own scanner, so this replacement never has a scan to stop. */
+  fun stopBleScan() = Unit
+
+  companion object {
+    private var instance: ESPProvisionManager? = null
+
+    @JvmStatic
+    @Synchronized
+    fun getInstance(context: Context): ESPProvisionManager =
+      instance ?: ESPProvisionManager(context.applicationContext).also { instance = it }
+  }
+}
