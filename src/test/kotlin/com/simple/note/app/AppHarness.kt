@@ -1,6 +1,19 @@
 package com.simple.note.app
 
 import android.Manifest
+import android.app.Activity
+import android.app.Notification
+import android.app.NotificationManager
+import android.app.Service
+import android.content.ComponentName
+import android.content.IntentFilter
+import android.net.Uri
+import android.provider.Settings
+import java.io.ByteArrayOutputStream
+import java.security.Security
+import java.util.concurrent.CountDownLatch
+import org.robolectric.android.controller.ServiceController
+import keystore.AndroidKeyStoreProvider
 import android.app.Application
 import android.bluetooth.BluetoothManager
 import android.content.Intent
@@ -33,10 +46,14 @@ import thermalprinter.ThermalPrinter
  */
 class AppHarness(manufacturer: String = "Google", brand: String = "google", private val out: (String) -> Unit = {}) {
   val application: Application
-  val activity: ActivityController<MainActivity>
+  var activity: ActivityController<MainActivity>
+    private set
   val reactContext: ReactApplicationContext
   private val modules: Map<String, NativeModule>
   private var logsSeen = 0
+  private val services = mutableMapOf<String, ServiceController<Service>>()
+  private val startedActivities = mutableListOf<Intent>()
+  private var shownNotifications = setOf<String>()
 
   init {
     ShadowBuild.setManufacturer(manufacturer)
@@ -50,6 +67,18 @@ class AppHarness(manufacturer: String = "Google", brand: String = "google", priv
       Manifest.permission.POST_NOTIFICATIONS,
     )
     setBluetooth(true)
+    // Like a phone, starting an activity that nothing handles fails; the system's settings screens
+    // and document picker are there.
+    shadowOf(application).checkActivities(true)
+    systemActivity(ComponentName("com.android.settings", "Settings"), IntentFilter(Settings.ACTION_APP_NOTIFICATION_SETTINGS))
+    systemActivity(
+      ComponentName("com.android.documentsui", "Picker"),
+      IntentFilter(Intent.ACTION_CREATE_DOCUMENT).apply {
+        addCategory(Intent.CATEGORY_OPENABLE)
+        addDataType("*/*")
+      },
+    )
+    Security.addProvider(AndroidKeyStoreProvider())
     activity = Robolectric.buildActivity(MainActivity::class.java).setup()
     val host = (application as MainApplication).reactHost
     reactContext = checkNotNull(host.currentReactContext)
@@ -64,6 +93,10 @@ class AppHarness(manufacturer: String = "Google", brand: String = "google", priv
     settle()
   }
 
+  /** The latest promise value that was a string (a request id, a print token). */
+  var lastResolvedString: String? = null
+    private set
+
   val moduleNames: Set<String>
     get() = modules.keys
 
@@ -77,7 +110,10 @@ class AppHarness(manufacturer: String = "Google", brand: String = "google", priv
     var outcome: Outcome = Outcome.Pending
     val label = "$moduleName.$method"
     val promise = PromiseImpl(
-      { value -> outcome = Outcome.Resolved(value).also { report("$label -> ${json(value)}") } },
+      { value ->
+        outcome = Outcome.Resolved(value).also { report("$label -> ${json(value)}") }
+        if (value is String) lastResolvedString = value
+      },
       { code, message, userInfo ->
         outcome = Outcome.Rejected(code, message, userInfo).also { report("$label -> rejected $code: $message") }
       },
@@ -127,8 +163,100 @@ class AppHarness(manufacturer: String = "Google", brand: String = "google", priv
       val main = shadowOf(Looper.getMainLooper())
       main.idle()
       flushLogs()
+      reportSystem()
       if (main.isIdle && ShadowLooper.getAllLoopers().all { it == Looper.getMainLooper() || shadowOf(it).isIdle }) return
     }
+  }
+
+  /** Registers an installed app's activity that handles [filter]. */
+  fun systemActivity(component: ComponentName, filter: IntentFilter) {
+    val packages = shadowOf(application.packageManager)
+    packages.addActivityIfNotPresent(component)
+    packages.addIntentFilterForActivity(component, filter.apply { addCategory(Intent.CATEGORY_DEFAULT) })
+  }
+
+  /** Sends the app to the background (activity paused and stopped) or back to the front. */
+  fun setForeground(foreground: Boolean) {
+    if (foreground) activity.start().resume() else activity.pause().stop()
+    settle()
+  }
+
+  /** Delivers [intent] as the system does when a notification is tapped: to the running activity,
+   * or to a new one when [launch] says the app was closed. */
+  fun open(intent: Intent, launch: Boolean) {
+    if (launch) {
+      activity.pause().stop().destroy()
+      activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
+    } else {
+      activity.newIntent(intent)
+    }
+    settle()
+  }
+
+  /** The intent of the latest notification's content, as tapping it would send. */
+  fun latestNotificationIntent(): Intent =
+    shadowOf(notifications.activeNotifications.last().notification.contentIntent).savedIntent
+
+  /** The document picker answers the latest request: with a document the app may write, or cancelled. */
+  fun answerPicker(document: Uri?): ByteArrayOutputStream? {
+    val request = startedActivities.last { it.action == Intent.ACTION_CREATE_DOCUMENT }
+    val written = document?.let {
+      val stream = ClosingStream()
+      shadowOf(application.contentResolver).registerOutputStream(it, stream)
+      stream
+    }
+    val result = document?.let { Intent().setData(it) }
+    shadowOf(activity.get()).receiveResult(request, if (document == null) Activity.RESULT_CANCELED else Activity.RESULT_OK, result)
+    settle()
+    if (written != null) {
+      written.closed.await(5, TimeUnit.SECONDS)
+      settle()
+    }
+    return written
+  }
+
+  class ClosingStream : ByteArrayOutputStream() {
+    val closed = CountDownLatch(1)
+
+    override fun close() {
+      super.close()
+      closed.countDown()
+    }
+  }
+
+  private val notifications
+    get() = shadowOf(application.getSystemService(NotificationManager::class.java))
+
+  private fun reportSystem() {
+    val shadowApp = shadowOf(application)
+    while (true) {
+      val intent = shadowApp.nextStartedService ?: break
+      val name = intent.component?.className ?: continue
+      report("service started $name")
+      if (name.startsWith(application.packageName)) {
+        @Suppress("UNCHECKED_CAST")
+        val type = Class.forName(name) as Class<Service>
+        services[name] = Robolectric.buildService(type, intent).create().startCommand(0, services.size + 1)
+      }
+    }
+    while (true) {
+      val intent = shadowApp.nextStoppedService ?: break
+      val name = intent.component?.className ?: continue
+      report("service stopped $name")
+      services.remove(name)?.destroy()
+    }
+    while (true) {
+      val intent = shadowApp.nextStartedActivity ?: break
+      startedActivities += intent
+      report("activity started ${json(intent)}")
+    }
+    val active = notifications.activeNotifications.associateBy { "${it.tag}/${it.id}" }
+    (active.keys - shownNotifications).forEach { key ->
+      val extras = active.getValue(key).notification.extras
+      report("notification posted $key title=${extras.getCharSequence(Notification.EXTRA_TITLE)} text=${extras.getCharSequence(Notification.EXTRA_TEXT)}")
+    }
+    (shownNotifications - active.keys).forEach { report("notification removed $it") }
+    shownNotifications = active.keys
   }
 
   fun setBluetooth(enabled: Boolean) {

@@ -1,6 +1,16 @@
 package com.simple.note.app
 
+import android.app.NotificationChannel
+import android.app.NotificationManager
+import android.content.ComponentName
+import android.content.Intent
+import android.content.IntentFilter
+import android.net.Uri
+import com.igexin.sdk.message.GTTransmitMessage
 import java.io.File
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowBuild
 import org.json.JSONObject
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -44,7 +54,8 @@ class TanNoteStart {
   private fun perform(app: AppHarness, line: String): Boolean {
     CALL.matchEntire(line)?.let { match ->
       val (module, method, args) = match.destructured
-      app.call(module, method, *AppHarness.parseArgs(args).toTypedArray())
+      val text = args.replace("{cache}", app.application.cacheDir.path).replace("{last}", app.lastResolvedString.orEmpty())
+      app.call(module, method, *AppHarness.parseArgs(text).toTypedArray())
       return true
     }
     TIME.matchEntire(line)?.let { match ->
@@ -65,8 +76,51 @@ class TanNoteStart {
       app.settle()
       return true
     }
-    return false
+    val notifications = shadowOf(app.application.getSystemService(NotificationManager::class.java))
+    when (line) {
+      "notifications allowed", "notifications denied" -> notifications.setNotificationsEnabled(line.endsWith("allowed"))
+      "notification channel off" -> app.application.getSystemService(NotificationManager::class.java)
+        .createNotificationChannel(NotificationChannel(PushDisplayModule.CHANNEL, "纸条消息", NotificationManager.IMPORTANCE_NONE))
+      "app goes to the background", "app comes to the front" -> app.setForeground(line.endsWith("front"))
+      "notification tapped", "notification tapped to launch the app" ->
+        app.open(app.latestNotificationIntent(), launch = line.endsWith("app"))
+      "picker cancelled" -> app.answerPicker(null)
+      "picker returns a document" -> {
+        val document = Uri.parse("content://com.android.externalstorage.documents/document/${++documents}")
+        app.answerPicker(document)?.let { println("document $document holds ${it.toString(Charsets.UTF_8.name())}") }
+      }
+      else -> return performWithArgument(app, line)
+    }
+    app.settle()
+    return true
   }
+
+  private fun performWithArgument(app: AppHarness, line: String): Boolean {
+    val (action, argument) = ARGUMENT.matchEntire(line)?.destructured ?: return false
+    when (action) {
+      "push arrives" -> pushService(app).onReceiveMessageData(
+        app.application,
+        GTTransmitMessage("task-1", "message-1", "payload-1", argument.toByteArray(), false, false),
+      )
+      "push client id" -> pushService(app).onReceiveClientId(app.application, argument)
+      "feature present" -> shadowOf(app.application.packageManager).setSystemFeature(argument, true)
+      "manufacturer" -> ShadowBuild.setManufacturer(argument)
+      "market app installed" -> {
+        val (packageName, scheme) = argument.split(" ")
+        app.systemActivity(ComponentName(packageName, "$packageName.Market"), IntentFilter(Intent.ACTION_VIEW).apply { addDataScheme(scheme) })
+      }
+      "file written" -> {
+        val (path, content) = argument.split(" ", limit = 2)
+        File(app.application.cacheDir, path).apply { parentFile?.mkdirs() }.writeText(content)
+      }
+      else -> return false
+    }
+    app.settle()
+    return true
+  }
+
+  private fun pushService(app: AppHarness): SamsungPushIntentService =
+    Robolectric.buildService(SamsungPushIntentService::class.java).create().get().also { app.settle() }
 
   private fun printer(settings: JSONObject): ThermalPrinter {
     val printer = ThermalPrinter(
@@ -91,11 +145,14 @@ class TanNoteStart {
     return printer
   }
 
+  private var documents = 0
+
   private companion object {
     val CALL = Regex("""^(\w+)\.(\w+)\((.*)\)$""")
     val TIME = Regex("""^time passes (\d+) ?(ms|s|min)$""")
     val BLUETOOTH = Regex("""^bluetooth (on|off)$""")
     val PRINTER = Regex("""^printer nearby (\{.*\})$""")
+    val ARGUMENT = Regex("""^(push arrives|push client id|feature present|manufacturer|market app installed|file written) (.+)$""")
     val PRINTER_AWAY = Regex("""^printer ([0-9A-F:]{17}) goes away$""")
   }
 }
