@@ -106,22 +106,22 @@ class AppHarness(manufacturer: String = "Google", brand: String = "google", priv
    * Calls [method] of the module named [moduleName] as JavaScript does, with [args] converted to
    * the method's parameter types; returns the promise's outcome once the app has settled.
    */
-  fun call(moduleName: String, method: String, vararg args: Any?): Outcome {
-    var outcome: Outcome = Outcome.Pending
+  fun call(moduleName: String, method: String, vararg args: Any?): Call {
+    val call = Call()
     val label = "$moduleName.$method"
     val promise = PromiseImpl(
       { value ->
-        outcome = Outcome.Resolved(value).also { report("$label -> ${json(value)}") }
+        call.outcome = Outcome.Resolved(value).also { report("$label -> ${json(value)}") }
         if (value is String) lastResolvedString = value
       },
       { code, message, userInfo ->
-        outcome = Outcome.Rejected(code, message, userInfo).also { report("$label -> rejected $code: $message") }
+        call.outcome = Outcome.Rejected(code, message, userInfo).also { report("$label -> rejected $code: $message") }
       },
     )
     val module = module(moduleName)
     val target = module.javaClass.methods.firstOrNull {
       it.name == method && it.isAnnotationPresent(ReactMethod::class.java) &&
-        it.parameterCount - (if (it.parameterTypes.lastOrNull() == com.facebook.react.bridge.Promise::class.java) 1 else 0) == args.size
+        it.parameterTypes.count { type -> type != com.facebook.react.bridge.Promise::class.java } == args.size
     } ?: error("No method $label taking ${args.size} arguments")
     val converted = target.parameterTypes.take(args.size).mapIndexed { index, type -> convert(args[index], type) }
     val withPromise = if (target.parameterCount > args.size) converted + promise else converted
@@ -133,13 +133,33 @@ class AppHarness(manufacturer: String = "Google", brand: String = "google", priv
     }
     settle()
     if (target.parameterCount == args.size) report("$label called")
-    return outcome
+    return call
   }
 
+  /** One JavaScript call; its outcome arrives when the module settles the promise. */
+  class Call {
+    var outcome: Outcome = Outcome.Pending
+
+    /** The resolved value as the bridge holds it (maps, arrays, strings). */
+    val value: Any?
+      get() = (outcome as? Outcome.Resolved)?.value
+
+    override fun toString() = outcome.toString()
+  }
+
+  /** A promise's outcome; its text is the resolved value as JSON, or `rejected CODE`. */
   sealed class Outcome {
-    object Pending : Outcome()
-    data class Resolved(val value: Any?) : Outcome()
-    data class Rejected(val code: String, val message: String?, val userInfo: WritableMap?) : Outcome()
+    object Pending : Outcome() {
+      override fun toString() = "pending"
+    }
+
+    data class Resolved(val value: Any?) : Outcome() {
+      override fun toString() = json(value)
+    }
+
+    data class Rejected(val code: String, val message: String?, val userInfo: WritableMap?) : Outcome() {
+      override fun toString() = "rejected $code"
+    }
   }
 
   /** Lets [ms] of time pass, running what falls due, the BLE threads' work included. */

@@ -41,10 +41,7 @@ class AppStartTest {
     assertEquals("TanNote", delegate.mainComponentName)
     assertTrue(delegate.fabricEnabled)
     assertNull(app.application.getSystemService(NotificationManager::class.java).getNotificationChannel("push_oplus_category_service"))
-    assertEquals(
-      AppHarness.Outcome.Resolved(mapOf("state" to "idle")),
-      app.call("EspProvisioning", "getConnectionState").let { (it as AppHarness.Outcome.Resolved).copy(value = (it.value as com.facebook.react.bridge.WritableMap).toHashMap()) },
-    )
+    assertEquals("{\"state\":\"idle\"}", app.call("EspProvisioning", "getConnectionState").toString())
   }
 
   @Test
