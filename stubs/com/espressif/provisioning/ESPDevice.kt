@@ -4,7 +4,6 @@
 package com.espressif.provisioning
 
 import android.bluetooth.BluetoothDevice
-import android.content.Context
 import android.os.Handler
 import android.os.HandlerThread
 import com.espressif.provisioning.listeners.ProvisionListener
@@ -15,11 +14,7 @@ import java.io.IOException
 import org.greenrobot.eventbus.EventBus
 import thermalprinter.ThermalPrinter
 
-class ESPDevice internal constructor(
-  @Suppress("unused") private val context: Context,
-  val transportType: ESPConstants.TransportType,
-  val securityType: ESPConstants.SecurityType,
-) {
+class ESPDevice internal constructor() {
   var deviceName: String? = null
   var proofOfPossession: String? = null
   @Volatile private var printer: ThermalPrinter? = null

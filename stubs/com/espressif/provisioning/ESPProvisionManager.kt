@@ -4,13 +4,15 @@ package com.espressif.provisioning
 
 import android.content.Context
 
-class ESPProvisionManager private constructor(private val context: Context) {
+class ESPProvisionManager private constructor() {
   /** The device made last, as the library keeps it. */
   var espDevice: ESPDevice? = null
     private set
 
+  /** This replacement speaks BLE with security 1, the only transport and security it has. */
+  @Suppress("UNUSED_PARAMETER")
   fun createESPDevice(transportType: ESPConstants.TransportType, securityType: ESPConstants.SecurityType): ESPDevice =
-    ESPDevice(context, transportType, securityType).also { espDevice = it }
+    ESPDevice().also { espDevice = it }
 
   /** The app scans with Android's own scanner, so this replacement never has a scan to stop. */
   fun stopBleScan() = Unit
@@ -20,7 +22,7 @@ class ESPProvisionManager private constructor(private val context: Context) {
 
     @JvmStatic
     @Synchronized
-    fun getInstance(context: Context): ESPProvisionManager =
-      instance ?: ESPProvisionManager(context.applicationContext).also { instance = it }
+    fun getInstance(@Suppress("UNUSED_PARAMETER") context: Context): ESPProvisionManager =
+      instance ?: ESPProvisionManager().also { instance = it }
   }
 }

@@ -229,7 +229,9 @@ class AppHarness(manufacturer: String = "Google", brand: String = "google", priv
     shadowOf(activity.get()).receiveResult(request, if (document == null) Activity.RESULT_CANCELED else Activity.RESULT_OK, result)
     settle()
     if (written != null) {
+      // The app copies on a thread of its own: wait until it has closed the document and finished.
       written.closed.await(5, TimeUnit.SECONDS)
+      written.writer?.join(5_000)
       settle()
     }
     return written
@@ -237,9 +239,11 @@ class AppHarness(manufacturer: String = "Google", brand: String = "google", priv
 
   class ClosingStream : ByteArrayOutputStream() {
     val closed = CountDownLatch(1)
+    @Volatile var writer: Thread? = null
 
     override fun close() {
       super.close()
+      writer = Thread.currentThread()
       closed.countDown()
     }
   }
