@@ -2,6 +2,7 @@ package com.simple.note.app
 
 import android.content.pm.PackageManager
 import android.util.Base64
+import java.security.SecureRandom
 import org.bouncycastle.crypto.generators.Ed25519KeyPairGenerator
 import org.bouncycastle.crypto.params.Ed25519KeyGenerationParameters
 import org.bouncycastle.crypto.params.Ed25519PrivateKeyParameters
@@ -19,7 +20,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.experimental.LazyApplication
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad
-import java.security.SecureRandom
 
 private const val NOTE = "3F2B1C4D-5E6F-4A1B-8C2D-9E0F1A2B3C4D"
 
