@@ -36,8 +36,6 @@ class JavaOnlyMap : WritableMap {
   override fun putMap(key: String, value: WritableMap?) = put(key, value)
 
   override fun toHashMap(): Map<String, Any?> = values
-
-  override fun toString(): String = values.toString()
 }
 
 class JavaOnlyArray : WritableArray {
@@ -48,6 +46,4 @@ class JavaOnlyArray : WritableArray {
   }
 
   override fun toArrayList(): List<Any?> = values
-
-  override fun toString(): String = values.toString()
 }

@@ -1,13 +1,19 @@
-// Stand-in for the Nitro core's Promise (not served): a value or an error that arrives later.
+// Stand-in for the Nitro core's Promise (not served): a value that arrives later.
 package com.jalderix.nitro.core
 
 class Promise<T> {
   private var result: Result<T>? = null
   private val listeners = mutableListOf<(Result<T>) -> Unit>()
 
-  fun resolve(value: T) = settle(Result.success(value))
-
-  fun reject(error: Throwable) = settle(Result.failure(error))
+  fun resolve(value: T) {
+    val outcome = Result.success(value)
+    val waiting = synchronized(this) {
+      check(result == null) { "Promise already settled" }
+      result = outcome
+      listeners.toList().also { listeners.clear() }
+    }
+    waiting.forEach { it(outcome) }
+  }
 
   fun then(listener: (Result<T>) -> Unit) {
     val settled = synchronized(this) {
@@ -15,14 +21,5 @@ class Promise<T> {
       result
     }
     settled?.let(listener)
-  }
-
-  private fun settle(outcome: Result<T>) {
-    val waiting = synchronized(this) {
-      check(result == null) { "Promise already settled" }
-      result = outcome
-      listeners.toList().also { listeners.clear() }
-    }
-    waiting.forEach { it(outcome) }
   }
 }

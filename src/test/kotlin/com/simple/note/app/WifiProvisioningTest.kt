@@ -123,6 +123,9 @@ class WifiProvisioningTest {
     assertEquals("rejected SSID_EMPTY", esp("provision", "s1", " ", "x").toString())
     assertEquals("rejected AP_NOT_FOUND", esp("provision", "s1", "Office", "x").toString())
     assertEquals("sessionReady", state())
+    esp("disconnect", "s1")
+    assertTrue(lines.any { "ble_disconnected_expected" in it })
+    assertEquals("idle", state())
   }
 
   @Test
