@@ -103,12 +103,7 @@ class PrintModeProvisioningHandoff(
   }
 
   fun startClaim(claimId: String, expectedDeviceId: String, listener: ClaimListener) {
-    val request = try {
-      printModeClaimRequestBytes(claimId)
-    } catch (error: PrintModeProvisioningException) {
-      handler.post { listener.onFailure(error.code, error.message ?: "Invalid claim id") }
-      return
-    }
+    val request = buildRequest(listener::onFailure) { printModeClaimRequestBytes(claimId) } ?: return
     val normalizedClaimId = normalizePrintClaimId(claimId)
     val step = Step(
       "PRINT_CLAIM_TIMEOUT",
@@ -121,12 +116,7 @@ class PrintModeProvisioningHandoff(
   }
 
   fun cancelProvisioning(claimId: String, listener: CancelListener) {
-    val request = try {
-      cancelProvisioningRequestBytes(claimId)
-    } catch (error: PrintModeProvisioningException) {
-      handler.post { listener.onFailure(error.code, error.message ?: "Invalid claim id") }
-      return
-    }
+    val request = buildRequest(listener::onFailure) { cancelProvisioningRequestBytes(claimId) } ?: return
     val step = Step(
       "PRINT_CANCEL_TIMEOUT",
       answer = { response ->
@@ -213,6 +203,15 @@ class PrintModeProvisioningHandoff(
     )
     return true
   }
+
+  /** Builds a request; a claim id the protocol refuses fails the caller instead. */
+  private fun buildRequest(fail: (code: String, message: String) -> Unit, build: () -> ByteArray): ByteArray? =
+    try {
+      build()
+    } catch (error: PrintModeProvisioningException) {
+      handler.post { fail(error.code, error.message ?: "Invalid claim id") }
+      null
+    }
 
   private fun schedule(step: Step, timeoutMs: Long) {
     handler.postDelayed(step.timeout, timeoutMs)

@@ -311,7 +311,6 @@ class AppHarness(manufacturer: String = "Google", brand: String = "google", priv
 
   private fun convert(value: Any?, type: Class<*>): Any? = when (type) {
     Int::class.javaPrimitiveType -> (value as Number).toInt()
-    Double::class.javaPrimitiveType -> (value as Number).toDouble()
     Boolean::class.javaPrimitiveType -> value as Boolean
     else -> value
   }

@@ -17,7 +17,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.experimental.LazyApplication
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad
-import org.robolectric.shadows.ShadowBuild
 import thermalprinter.ThermalPrinter
 
 /**
@@ -104,7 +103,6 @@ class TanNoteStart {
       )
       "push client id" -> pushService(app).onReceiveClientId(app.application, argument)
       "feature present" -> shadowOf(app.application.packageManager).setSystemFeature(argument, true)
-      "manufacturer" -> ShadowBuild.setManufacturer(argument)
       "market app installed" -> {
         val (packageName, scheme) = argument.split(" ")
         app.systemActivity(ComponentName(packageName, "$packageName.Market"), IntentFilter(Intent.ACTION_VIEW).apply { addDataScheme(scheme) })
@@ -152,7 +150,7 @@ class TanNoteStart {
     val TIME = Regex("""^time passes (\d+) ?(ms|s|min)$""")
     val BLUETOOTH = Regex("""^bluetooth (on|off)$""")
     val PRINTER = Regex("""^printer nearby (\{.*\})$""")
-    val ARGUMENT = Regex("""^(push arrives|push client id|feature present|manufacturer|market app installed|file written) (.+)$""")
+    val ARGUMENT = Regex("""^(push arrives|push client id|feature present|market app installed|file written) (.+)$""")
     val PRINTER_AWAY = Regex("""^printer ([0-9A-F:]{17}) goes away$""")
   }
 }
