@@ -1,7 +1,5 @@
 package com.simple.note.app
 
-data class MarketTarget(val packageName: String?, val uri: String)
-
 fun marketTargets(manufacturer: String, brandName: String, appId: String): List<MarketTarget> {
   val signal = "$manufacturer $brandName".lowercase()
   val packages =

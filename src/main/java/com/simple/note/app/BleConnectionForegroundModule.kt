@@ -7,6 +7,7 @@ import com.facebook.react.bridge.ReactMethod
 
 /**
  * Exposes the classic print execution: begin resolves its token, waitFor how the token ended.
+ * Each call runs on the UI queue thread, where the lease's expiry runs too.
  */
 class BleConnectionForegroundModule(context: ReactApplicationContext) : ReactContextBaseJavaModule(context) {
   private val execution = ClassicPrintExecution(context)
@@ -15,26 +16,32 @@ class BleConnectionForegroundModule(context: ReactApplicationContext) : ReactCon
 
   @ReactMethod
   fun begin(promise: Promise) {
-    try {
-      promise.resolve(execution.begin())
-    } catch (error: Exception) {
-      if (error.message == "BLE_PRINT_EXECUTION_BUSY") {
-        promise.reject("BLE_PRINT_EXECUTION_BUSY", "已有打印任务正在执行")
-      } else {
-        promise.reject("BLE_PRINT_EXECUTION_UNAVAILABLE", "无法开始打印任务", error)
+    reactApplicationContext.runOnUiQueueThread {
+      try {
+        promise.resolve(execution.begin())
+      } catch (error: Exception) {
+        if (error.message == "BLE_PRINT_EXECUTION_BUSY") {
+          promise.reject("BLE_PRINT_EXECUTION_BUSY", "已有打印任务正在执行")
+        } else {
+          promise.reject("BLE_PRINT_EXECUTION_UNAVAILABLE", "无法开始打印任务", error)
+        }
       }
     }
   }
 
   @ReactMethod
   fun waitFor(token: String, promise: Promise) {
-    execution.waitFor(token) { promise.resolve(it) }
+    reactApplicationContext.runOnUiQueueThread {
+      execution.waitFor(token) { promise.resolve(it) }
+    }
   }
 
   @ReactMethod
   fun end(token: String, promise: Promise) {
-    execution.end(token)
-    promise.resolve(null)
+    reactApplicationContext.runOnUiQueueThread {
+      execution.end(token)
+      promise.resolve(null)
+    }
   }
 
   override fun invalidate() {

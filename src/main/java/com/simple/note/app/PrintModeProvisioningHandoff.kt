@@ -95,28 +95,21 @@ class PrintModeProvisioningHandoff(
       },
       fail = listener::onFailure,
     ).also { schedule(it, PRINT_INSPECTION_TIMEOUT_MS) }
-    gatt = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-      device.connectGatt(context, false, callback, BluetoothDevice.TRANSPORT_LE)
-    } else {
-      device.connectGatt(context, false, callback)
-    }
+    gatt = device.connectGatt(context, false, callback, BluetoothDevice.TRANSPORT_LE)
   }
 
   fun startClaim(claimId: String, expectedDeviceId: String, listener: ClaimListener) {
-    val request = buildRequest(listener::onFailure) { printModeClaimRequestBytes(claimId) } ?: return
-    val normalizedClaimId = normalizePrintClaimId(claimId)
     val step = Step(
       "PRINT_CLAIM_TIMEOUT",
-      answer = { response -> answerClaim(response, normalizedClaimId, expectedDeviceId.trim(), listener) },
+      answer = { response -> answerClaim(response, claimId, expectedDeviceId.trim(), listener) },
       fail = listener::onFailure,
     )
     claim = step
     schedule(step, PRINT_CLAIM_TIMEOUT_MS)
-    write(step, request)
+    write(step, printModeClaimRequestBytes(claimId))
   }
 
   fun cancelProvisioning(claimId: String, listener: CancelListener) {
-    val request = buildRequest(listener::onFailure) { cancelProvisioningRequestBytes(claimId) } ?: return
     val step = Step(
       "PRINT_CANCEL_TIMEOUT",
       answer = { response ->
@@ -139,7 +132,7 @@ class PrintModeProvisioningHandoff(
     )
     cancel = step
     schedule(step, PRINT_CANCEL_TIMEOUT_MS)
-    write(step, request)
+    write(step, cancelProvisioningRequestBytes(claimId))
   }
 
   @SuppressLint("MissingPermission")
@@ -203,15 +196,6 @@ class PrintModeProvisioningHandoff(
     )
     return true
   }
-
-  /** Builds a request; a claim id the protocol refuses fails the caller instead. */
-  private fun buildRequest(fail: (code: String, message: String) -> Unit, build: () -> ByteArray): ByteArray? =
-    try {
-      build()
-    } catch (error: PrintModeProvisioningException) {
-      handler.post { fail(error.code, error.message ?: "Invalid claim id") }
-      null
-    }
 
   private fun schedule(step: Step, timeoutMs: Long) {
     handler.postDelayed(step.timeout, timeoutMs)
