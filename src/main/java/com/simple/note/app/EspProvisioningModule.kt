@@ -1449,10 +1449,13 @@ class EspProvisioningModule(
         )
         pending?.reject("CONNECT_FAILED", "连接设备失败")
       }
-      // A disconnect has three readings. During DISCONNECTING it is the expected end of cleanup.
-      // After a cancel acknowledgement that asked for a device disconnect, it is consumed once as
-      // the expected drop. Anything else is unexpected and rejects all in-flight work.
+      // A disconnect has four readings. While scanning no ESP link is open, so it is a late event
+      // from a link an earlier session closed and is ignored. During DISCONNECTING it is the
+      // expected end of cleanup. After a cancel acknowledgement that asked for a device
+      // disconnect, it is consumed once as the expected drop. Anything else is unexpected and
+      // rejects all in-flight work.
       ESPConstants.EVENT_DEVICE_DISCONNECTED -> {
+        if (sessionState.state == NativeProvisioningState.SCANNING) return
         if (sessionState.state == NativeProvisioningState.DISCONNECTING) {
           logEvent(
             sessionId,

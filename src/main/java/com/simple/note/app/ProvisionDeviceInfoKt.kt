@@ -43,9 +43,11 @@ internal fun validateProvisioningIdentityToken(value: String, field: String): St
  * to the default thermal printer product key; any other device is rejected.
  */
 internal fun resolveProvisioningProductKey(root: JSONObject, deviceId: String): String {
-  // A present but empty or malformed product_key throws rather than falling back to the default.
+  // A present but empty, null or malformed product_key throws rather than falling back to the
+  // default.
   if (root.has("product_key")) {
-    return validateProvisioningIdentityToken(root.optString("product_key"), "product_key")
+    val productKey = if (root.isNull("product_key")) "" else root.optString("product_key")
+    return validateProvisioningIdentityToken(productKey, "product_key")
   }
   if (deviceId.startsWith("N-001-")) return DEFAULT_PROVISIONING_PRODUCT_KEY
   throw ProvisionDeviceInfoException(
