@@ -1,6 +1,6 @@
-package com.jalderix.nitro.camera
+package com.margelo.nitro.camera
 
-import com.jalderix.nitro.core.HybridObject
+import com.margelo.nitro.core.HybridObject
 
 /**
  * A vendor extension of a camera device.

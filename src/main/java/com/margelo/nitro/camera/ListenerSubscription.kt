@@ -1,4 +1,4 @@
-package com.jalderix.nitro.camera
+package com.margelo.nitro.camera
 
 /**
  * Returned when a listener is added; remove() takes the listener off again.

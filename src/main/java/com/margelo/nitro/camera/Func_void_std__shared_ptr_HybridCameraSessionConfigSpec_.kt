@@ -1,4 +1,4 @@
-package com.jalderix.nitro.camera
+package com.margelo.nitro.camera
 
 import androidx.annotation.Keep
 import com.facebook.proguard.annotations.DoNotStrip

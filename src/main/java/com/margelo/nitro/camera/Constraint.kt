@@ -1,4 +1,4 @@
-package com.jalderix.nitro.camera
+package com.margelo.nitro.camera
 
 /**
  * A constraint that a camera session's configuration must meet.

@@ -1,4 +1,4 @@
-package com.jalderix.nitro.camera
+package com.margelo.nitro.camera
 
 /**
  * One output of a camera session.

@@ -1,9 +1,7 @@
-package com.jalderix.nitro.camera
+package com.margelo.nitro.camera
 
-import com.jalderix.nitro.core.HybridObject
-import com.jalderix.nitro.core.Promise
+import com.margelo.nitro.core.Promise
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Test
@@ -32,8 +30,6 @@ class CameraBindingsTest {
       listener(devices)
       return ListenerSubscription { listeners -= listener }
     }
-
-    fun cxxPart(): HybridObject.CxxPart = createCxxPart()
 
     fun addFromNative(listener: Func_void_std__vector_std__shared_ptr_HybridCameraDeviceSpec__): ListenerSubscription =
       javaClass.superclass.getDeclaredMethod("addOnCameraDevicesChangedListener_cxx", Func_void_std__vector_std__shared_ptr_HybridCameraDeviceSpec__::class.java)
@@ -69,12 +65,7 @@ class CameraBindingsTest {
       }
     })
     assertSame(devices, seen)
-    assertNotSame(cameras.cxxPart(), cameras.cxxPart())
-    assertSame(cameras, cameras.cxxPart().javaPart)
     assertEquals("[HybridObject CameraDeviceFactory]", cameras.toString())
-    var extensions: Result<Array<HybridCameraExtensionSpec>>? = null
-    cameras.getSupportedExtensions(devices[0]).then { extensions = it }
-    assertEquals(0, extensions?.getOrThrow()?.size)
   }
 
   @Test

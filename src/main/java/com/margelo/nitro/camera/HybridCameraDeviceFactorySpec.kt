@@ -1,10 +1,10 @@
-package com.jalderix.nitro.camera
+package com.margelo.nitro.camera
 
 import androidx.annotation.Keep
 import com.facebook.jni.HybridData
 import com.facebook.proguard.annotations.DoNotStrip
-import com.jalderix.nitro.core.HybridObject
-import com.jalderix.nitro.core.Promise
+import com.margelo.nitro.core.HybridObject
+import com.margelo.nitro.core.Promise
 
 /**
  * A CameraDeviceFactory can be used to obtain a list of Camera Devices.
