@@ -29,3 +29,9 @@ internal class SamsungPushDelivery {
         return "posted"
     }
 }
+
+/**
+ * Trims whitespace and ignores case when matching the manufacturer.
+ */
+internal fun isSamsungPushDevice(manufacturer: String): Boolean =
+    manufacturer.trim().equals("samsung", ignoreCase = true)
