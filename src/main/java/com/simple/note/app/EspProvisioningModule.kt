@@ -195,7 +195,7 @@ class EspProvisioningModule(
       name = normalizedDeviceName,
       address = normalizedAddress,
       serviceUuid = ESP_PROVISIONING_SERVICE_UUID,
-      deviceType = "wifi_provisioning",
+      deviceType = BLE_DEVICE_TYPE_WIFI_PROVISIONING,
       rssi = 0
     )
     scannedDevices[normalizedAddress] = device
@@ -256,7 +256,7 @@ class EspProvisioningModule(
 
     val selected = scanResults[address]
     val device = scannedDevices[address]
-    if (selected == null || device == null || selected.deviceType != "ble_print") {
+    if (selected == null || device == null || selected.deviceType != BLE_DEVICE_TYPE_PRINT) {
       promise.reject("PRINT_DEVICE_NOT_FOUND", "未找到所选打印机，请重新扫描")
       return
     }
@@ -482,7 +482,7 @@ class EspProvisioningModule(
         NativeProvisioningState.STARTING_PROVISIONING_CLAIM
       )
     ) {
-      handoffConnection?.cancelProvisioning(
+      handoffConnection.cancelProvisioning(
         claimId = normalizedClaimId,
         listener = object : PrintModeProvisioningHandoff.CancelListener {
           override fun onSuccess(ack: CancelProvisioningAck) {
@@ -545,7 +545,7 @@ class EspProvisioningModule(
     scheduleCancelProvisioningTimeout(sessionId, fallbackState)
     try {
       device.sendDataToCustomEndPoint(
-        "tanpaper-provision-result",
+        PROVISION_RESULT_ENDPOINT,
         request,
         object : ResponseListener {
           override fun onSuccess(returnData: ByteArray) {
@@ -614,7 +614,7 @@ class EspProvisioningModule(
       promise.reject("NO_DEVICE_SELECTED", "请先选择设备")
       return
     }
-    if (selectedDeviceType == "ble_print") {
+    if (selectedDeviceType == BLE_DEVICE_TYPE_PRINT) {
       promise.reject("DEVICE_MODE_BLE_PRINT", "设备仍处于打印连接，请先完成 Claim 配网接力")
       return
     }
@@ -722,7 +722,7 @@ class EspProvisioningModule(
     if (!sessionState.isCurrent(sessionId) || deviceInfoPromise == null) return
     try {
       device.sendDataToCustomEndPoint(
-        "device-info",
+        DEVICE_INFO_ENDPOINT,
         deviceInfoRequestBytes(),
         object : ResponseListener {
           override fun onSuccess(returnData: ByteArray) {
@@ -917,7 +917,7 @@ class EspProvisioningModule(
     mainHandler.postDelayed(request.timeout!!, CLAIM_TIMEOUT_MS)
     try {
       device.sendDataToCustomEndPoint(
-        "tanpaper-claim",
+        TANPAPER_CLAIM_ENDPOINT,
         message,
         object : ResponseListener {
           override fun onSuccess(returnData: ByteArray) {
@@ -1278,7 +1278,7 @@ class EspProvisioningModule(
     mainHandler.postDelayed(provisionResultTimeout!!, PROVISION_RESULT_TIMEOUT_MS)
     try {
       device.sendDataToCustomEndPoint(
-        "tanpaper-provision-result",
+        PROVISION_RESULT_ENDPOINT,
         provisionResultRequestBytes(),
         object : ResponseListener {
           override fun onSuccess(returnData: ByteArray) {
@@ -1383,7 +1383,7 @@ class EspProvisioningModule(
     // accepted; for those the code does not wait for a disconnect callback. Any other state waits
     // for EVENT_DEVICE_DISCONNECTED, bounded by the 5000 ms cleanup timeout.
     val closesPrintTransport = previousState == NativeProvisioningState.SCANNING ||
-      selectedDeviceType == "ble_print" ||
+      selectedDeviceType == BLE_DEVICE_TYPE_PRINT ||
       (
         previousState == NativeProvisioningState.WAITING_PROVISION_RESULT &&
           sessionState.shouldHandoffProvisioningOnDisconnect(sessionId)
@@ -1663,12 +1663,12 @@ class EspProvisioningModule(
     stopBleScanQuietly()
     // Print devices are listed first, then the rest by name.
     val devices = scanResults.values.sortedWith(
-      compareByDescending<ProvisioningCandidate> { it.deviceType == "ble_print" }
+      compareByDescending<ProvisioningCandidate> { it.deviceType == BLE_DEVICE_TYPE_PRINT }
         .thenBy { it.name }
     )
-    val printCount = devices.count { it.deviceType == "ble_print" }
+    val printCount = devices.count { it.deviceType == BLE_DEVICE_TYPE_PRINT }
     val provisioningCount = devices.count {
-      it.deviceType == "wifi_provisioning"
+      it.deviceType == BLE_DEVICE_TYPE_WIFI_PROVISIONING
     }
     logEvent(
       sessionId,
@@ -1807,8 +1807,8 @@ class EspProvisioningModule(
     if (!reactContext.hasActiveReactInstance()) return
     val payload = Arguments.createMap()
     payload.putString("sessionId", sessionId)
-    payload.putInt("version", 1)
-    payload.putString("type", "provision_result")
+    payload.putInt("version", PROVISION_RESULT_PROTOCOL_VERSION)
+    payload.putString("type", PROVISION_RESULT_TYPE)
     payload.putString("state", state)
     payload.putString("stage", stage)
     payload.putString("code", code)

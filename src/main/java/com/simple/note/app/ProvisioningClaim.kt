@@ -89,19 +89,16 @@ fun parseClaimResponse(response: ByteArray, expectedDeviceId: String): Provision
 private fun JSONObject.requireInt(key: String): Int {
   // Only a value parsed as Int passes; 2.0 or a number past the Int range is rejected as the wrong
   // type.
-  val value = get(key) as? Int
+  return get(key) as? Int
     ?: throw ProvisioningClaimException("CLAIM_RESPONSE_INVALID", "Claim 响应字段类型不合法")
-  return value
 }
 
 private fun JSONObject.requireBoolean(key: String): Boolean {
-  val value = get(key) as? Boolean
+  return get(key) as? Boolean
     ?: throw ProvisioningClaimException("CLAIM_RESPONSE_INVALID", "Claim 响应字段类型不合法")
-  return value
 }
 
 private fun JSONObject.requireString(key: String): String {
-  val value = get(key) as? String
+  return get(key) as? String
     ?: throw ProvisioningClaimException("CLAIM_RESPONSE_INVALID", "Claim 响应字段类型不合法")
-  return value
 }
